@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsazo.favorite.FavoriteApplication;
-import com.norsazo.favorite.LoginActivity;
+import com.norsazo.favorite.activity.RegisterActivity;
 import com.norsazo.favorite.R;
 import com.norsazo.favorite.base.BaseActivity;
 import com.norsazo.favorite.clickEvent.base.BaseClickEvent;
@@ -293,7 +293,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onClick(View v) {
 			if(!Constant.checkLogin(context)){
-				Intent intent = new Intent(context,LoginActivity.class);
+				Intent intent = new Intent(context,RegisterActivity.class);
 				startActivity(intent);
 			}else{
 				progressDialog = ProgressDialog.show(context, getString(R.string.msg_wait), getString(R.string.msg_linking), true, true);
@@ -416,7 +416,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			startActivity(intent);
 		}else if(v == sendMsgToDigu){
 			if(!Constant.checkLogin(this)){
-				Intent intent = new Intent(this,LoginActivity.class);
+				Intent intent = new Intent(this,RegisterActivity.class);
 				startActivity(intent);
 				// Unlike the bind rows, this row closes the settings screen when it sends the user
 				// to log in.

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.norsazo.favorite.LoginActivity;
+import com.norsazo.favorite.activity.RegisterActivity;
 import com.norsazo.favorite.R;
 import com.norsazo.favorite.activity.ShareActivity;
 import com.norsazo.favorite.common.Constant;
@@ -67,7 +67,7 @@ public class ShareUtils {
 					// With no valid Sina token, a user not logged in is sent to login. Otherwise
 					// the handler gets message 100 with pinId in arg1 and imageUrl in obj.
 					if (!Constant.checkLogin(context)) {//没登录
-						Intent intent = new Intent(context, LoginActivity.class);
+						Intent intent = new Intent(context, RegisterActivity.class);
 						context.startActivity(intent);
 					}else{
 						handler.sendMessage(handler.obtainMessage(100, pinId, 0, imageUrl));

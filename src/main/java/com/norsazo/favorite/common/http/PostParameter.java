@@ -1,0 +1,22 @@
+package com.norsazo.favorite.common.http;
+
+/**
+ * 一个POST参数
+ */
+public class PostParameter {
+	private String name;
+	private String value;
+
+	public PostParameter(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}

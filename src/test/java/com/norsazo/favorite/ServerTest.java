@@ -1,0 +1,81 @@
+package com.norsazo.favorite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.norsazo.favorite.common.Constant;
+import com.norsazo.favorite.common.view.PictureWallLinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * Fixture: the stub server runs once for all tests and is back at its seed before each one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+	@Before
+	public void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	/** Logs a seed user in, as RegisterActivity does. */
+	protected static void login(int uid) {
+		Constant.updateUserInfo("token-" + uid, uid, StubServer.user(uid).optString("userName"),
+				StubServer.user(uid).optString("headPic"), true);
+	}
+
+	/** Runs the main looper while background work finishes, until the condition holds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The list's own adapter, without the header and footer wrapper. */
+	protected static ListAdapter items(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The cell the list's adapter makes for a position. */
+	protected static View cell(ListView list, int position) {
+		return items(list).getView(position, null, list);
+	}
+
+	/** The pin ids the list shows, in order (the add-pin tile is skipped). */
+	protected static List<Integer> pinIds(ListView list) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < items(list).getCount(); i++) {
+			// PinAdapter renumbers the picture's view id, so the cell's holder gives the picture.
+			Object holder = cell(list, i).getTag();
+			if (holder instanceof PictureWallLinearLayout) {
+				ids.add(((PictureWallLinearLayout) holder).getImageView().getPinId());
+			}
+		}
+		return ids;
+	}
+}

@@ -2,6 +2,9 @@ package com.norsazo.favorite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -17,7 +20,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -53,6 +58,24 @@ public abstract class ServerTest {
 			}
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * Starts the activity of a TabActivity's tab from the tab's own intent, as the TabHost's
+	 * LocalActivityManager does (Robolectric's TabHost only records the tabs): a child activity
+	 * whose parent is the tab activity.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T startTab(TabActivity parent, int index) {
+		Intent intent = shadowOf(shadowOf(parent.getTabHost()).getSpecByTag("tab" + index)).getContentAsIntent();
+		try {
+			ActivityController<T> controller = Robolectric.buildActivity(
+					(Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+			shadowOf(controller.get()).setParent(parent);
+			return controller.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The list's own adapter, without the header and footer wrapper. */

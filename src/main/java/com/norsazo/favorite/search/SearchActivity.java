@@ -66,6 +66,7 @@ public class SearchActivity extends AbsTabActivity implements View.OnClickListen
 		setNeedMenu(false, true, null);
 		
 		initViews();
+		getData();
 	}
 
 	@Override

@@ -74,6 +74,9 @@ public class EverythingActivity extends WaterfallActivity implements BaseActivit
 	public void getData(Message msg) {
 		mAdapterView.setSelection(0);
 		if (msg != null) {
+			// Another category starts at its first page, and the first page replaces the list.
+			startId = 0;
+			isFresh = true;
 			categoryId = msg.arg1;
 			title = (String) msg.obj;
 			adapter.reomveAllImage();

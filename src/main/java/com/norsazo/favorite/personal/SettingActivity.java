@@ -199,6 +199,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		FavoriteApplication.getInstance().addActivity(this);
 
 		initView();
+		getUserDate();
 		setNeedMenu(true, false, null);
 		clearCache.setText("清除图片缓存（" + getCacheSize()+"）");
 		

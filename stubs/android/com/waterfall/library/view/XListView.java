@@ -76,9 +76,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		refreshTime = time;
 	}
 
-	public String getRefreshTime() {
-		return refreshTime;
-	}
 
 	public int getmColumnNumber() {
 		return columnNumber;

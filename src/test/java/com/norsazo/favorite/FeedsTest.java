@@ -2,14 +2,18 @@ package com.norsazo.favorite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norsazo.favorite.detail.PinDetailActivity;
+import com.norsazo.favorite.common.view.PictureWallLinearLayout;
 import com.norsazo.favorite.home.HomeActivity;
 import com.norsazo.favorite.nologin.EverythingActivity;
 import com.norsazo.favorite.personal.PersonalActivity;
@@ -40,6 +44,43 @@ public class FeedsTest extends ServerTest {
 		activity.onLoadMore();
 		waitFor(() -> pinIds(list).size() == 20);
 		assertEquals(Arrays.asList(33, 32, 31, 29, 28, 27, 26, 25, 24, 23), pinIds(list).subList(10, 20));
+		assertEquals("the list is told of the new page", list.getAdapter().getCount(), list.getCount());
+	}
+
+	@Test
+	public void loadMoreLeavesTheListWhereItWas() {
+		EverythingActivity activity = Robolectric.buildActivity(EverythingActivity.class).setup().get();
+		XListView list = list(activity);
+		waitFor(() -> pinIds(list).size() == 10);
+		list.setSelection(4);
+		waitFor(() -> list.getFirstVisiblePosition() == 4);
+		activity.onLoadMore();
+		waitFor(() -> pinIds(list).size() == 20);
+		waitFor(() -> true);
+		assertEquals(4, list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void aPullThatStartsOnAPictureRefreshes() {
+		EverythingActivity activity = Robolectric.buildActivity(EverythingActivity.class).setup().get();
+		XListView list = list(activity);
+		waitFor(() -> pinIds(list).size() == 10);
+		activity.onLoadMore();
+		waitFor(() -> pinIds(list).size() == 20);
+		View picture = ((PictureWallLinearLayout) list.getChildAt(0).getTag()).getImageView();
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		picture.getLocationInWindow(at);
+		list.getLocationInWindow(origin);
+		float x = at[0] - origin[0] + 10;
+		float y = at[1] - origin[1] + 10;
+		int[][] pull = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 160 },
+				{ MotionEvent.ACTION_UP, 200 } };
+		for (int[] step : pull) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], x, y + step[1], 0));
+		}
+		waitFor(() -> pinIds(list).size() == 10);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -92,7 +133,7 @@ public class FeedsTest extends ServerTest {
 		Intent profile = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PersonalActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(StubServer.pin(7).optInt("userId"), profile.getIntExtra("uid", 0));
-		((com.norsazo.favorite.common.view.PictureWallLinearLayout) cell(list, 0).getTag()).getImageView().performClick();
+		((PictureWallLinearLayout) cell(list, 0).getTag()).getImageView().performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PinDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(7, detail.getIntExtra("pinId", 0));

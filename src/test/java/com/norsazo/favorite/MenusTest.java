@@ -115,6 +115,24 @@ public class MenusTest extends ServerTest {
 	}
 
 	@Test
+	public void anotherCategoryAfterTheEndOfOnePagesAgainWithItsOwnFooter() {
+		Intent travel = new Intent().putExtra("categoryId", 6).putExtra("title", "旅行风景");
+		EverythingActivity activity = Robolectric.buildActivity(EverythingActivity.class, travel).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.square_list);
+		ListView categories = (ListView) activity.findViewById(R.id.right_menu_list);
+		waitFor(() -> categories.getAdapter() != null && pinIds(list).size() == 7);
+		activity.onLoadMore();
+		waitFor(() -> list.getFooterViewsCount() == 1);
+		activity.findViewById(R.id.show_right_menu_btn).performClick();
+		// 宠物动物: six pins.
+		shadowOf(categories).performItemClick(3);
+		waitFor(() -> pinIds(list).size() == 6);
+		assertEquals(0, list.getFooterViewsCount());
+		list.setSelection(5);
+		waitFor(() -> list.getFooterViewsCount() == 1);
+	}
+
+	@Test
 	public void rightMenuCategoryElsewhereOpensHotPins() {
 		login(10001);
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();

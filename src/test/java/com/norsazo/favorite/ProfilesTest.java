@@ -28,6 +28,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.StubServer;
+
 public class ProfilesTest extends ServerTest {
 
 	private static String text(Activity activity, int id) {
@@ -181,6 +183,7 @@ public class ProfilesTest extends ServerTest {
 		assertEquals(Arrays.asList("发型参考", "收藏", "化妆", "装修", "电影", "童年", "婚纱", "插画", "花花草草", "猫咪", "小吃", "海边旅行")
 				.size(), boardNames(list(boards)).size());
 		assertEquals("花花草草", boardNames(list(boards)).get(11));
+		assertEquals("the list is told of the new page", list(boards).getAdapter().getCount(), list(boards).getCount());
 	}
 
 	@Test
@@ -197,6 +200,17 @@ public class ProfilesTest extends ServerTest {
 		waitFor(() -> items(list(following)).getCount() == 2);
 		assertEquals("阿木的关注", text(following, R.id.square_title));
 		assertEquals(Arrays.asList("小雨", "晴天"), peopleNames(list(following)));
+	}
+
+	@Test
+	public void aPullToRefreshStartsAtTheFirstPage() throws Exception {
+		BoardDetailActivity activity = Robolectric.buildActivity(BoardDetailActivity.class,
+				new Intent().putExtra("boardId", 3)).setup().get();
+		waitFor(() -> pinIds(list(activity)).size() == 5);
+		// Pin 36 moves to another board meanwhile.
+		StubServer.pin(36).put("boardId", 4);
+		activity.onRefresh();
+		waitFor(() -> pinIds(list(activity)).equals(Arrays.asList(22, 12, 7, 3)));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -35,6 +36,9 @@ public abstract class ServerTest {
 	@Before
 	public void startServer() throws Exception {
 		StubServer.start();
+		// Native graphics set up their JNI class references at the first decode: done here, on the
+		// main thread, and not by two of ImageFetcher's workers at once (that has aborted the JVM).
+		BitmapFactory.decodeFile("stubs/data/images/p1.png");
 	}
 
 	/** Logs a seed user in, as RegisterActivity does. */

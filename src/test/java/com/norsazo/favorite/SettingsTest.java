@@ -54,7 +54,8 @@ public class SettingsTest extends ServerTest {
 		cache.mkdirs();
 		Files.write(new File(cache, "a").toPath(), new byte[1024]);
 		Files.write(new File(cache, "b").toPath(), new byte[1024]);
-		SettingActivity activity = settings(10001);
+		// A visitor's settings load no picture, so nothing else lands in the cache meanwhile.
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals("清除图片缓存（2.00K）", text(activity, R.id.clear_image_cache));
 		activity.findViewById(R.id.set_clear_cache).performClick();
 		waitFor(() -> text(activity, R.id.clear_image_cache).equals("清除图片缓存（0B）"));

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -24,7 +25,19 @@ import org.robolectric.annotation.GraphicsMode;
  * Run with: mvn -q test -Dtest=StartApp (kept out of the default test run).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class StartApp extends ServerTest {
+
+	/** Every row on screen shows its picture and head picture. */
+	private static boolean picturesShown(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			PictureWallLinearLayout pin = (PictureWallLinearLayout) list.getChildAt(i).getTag();
+			if (pin.getImageView().getDrawable() == null || pin.getHeadPic().getDrawable() == null) {
+				return false;
+			}
+		}
+		return list.getChildCount() > 0;
+	}
 
 	@SuppressWarnings("unchecked")
 	@Test
@@ -35,8 +48,7 @@ public class StartApp extends ServerTest {
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.square_list);
 		waitFor(() -> !pinIds(list).isEmpty());
-		Thread.sleep(1000);
-		waitFor(() -> true);
+		waitFor(() -> picturesShown(list));
 		System.out.println("Screen: " + launcher.getSimpleName() + " — "
 				+ ((TextView) activity.findViewById(R.id.square_title)).getText());
 		for (int i = 0; i < items(list).getCount(); i++) {
@@ -44,11 +56,9 @@ public class StartApp extends ServerTest {
 			System.out.println("  pin " + pin.getImageView().getPinId() + "  " + pin.getPinContent().getText() + "  — "
 					+ pin.getImageUser().getText() + " / " + pin.getImageBoard().getText());
 		}
+		// Drawn as laid out in the window: a new layout would rebind the rows and clear their pictures.
 		View decor = activity.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		File png = new File("target/start.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {

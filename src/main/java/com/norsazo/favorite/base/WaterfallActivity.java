@@ -232,11 +232,7 @@ public abstract class WaterfallActivity extends BaseActivity implements XListVie
 		pinAdapter.addItemLast(imageInfos);
 		pinAdapter.setModuleResId(fromPageFlag);
 		pinAdapter.setOnImageClickListener(onImageClickListener == null ? defaultImageOnClickListener : onImageClickListener);
-		// Only a refresh calls notifyDataSetChanged here; appended pages rely on the adapter's
-		// addItemLast alone.
-		if (isFresh) {
-			pinAdapter.notifyDataSetChanged();
-		}
+		pinAdapter.notifyDataSetChanged();
 	}
 
 	protected void setBoardDataToPage(List<BoardInfo> baordInfos, int fromPageFlag) {
@@ -257,9 +253,7 @@ public abstract class WaterfallActivity extends BaseActivity implements XListVie
 		boardInfoAdapter.setNeedImageClick(needImageClick);
 		boardInfoAdapter.addItemLast(baordInfos);
 		boardInfoAdapter.setModuleResId(fromPageFlag);
-		if (isFresh) {
-			boardInfoAdapter.notifyDataSetChanged();
-		}
+		boardInfoAdapter.notifyDataSetChanged();
 	}
 
 	protected void setPeopleDataToPage(List<UserInfo> userInfos, int currentTab) {
@@ -275,9 +269,7 @@ public abstract class WaterfallActivity extends BaseActivity implements XListVie
 		}
 		peopleInfoAdapter.addItemLast(userInfos);
 		peopleInfoAdapter.setModuleResId(currentTab);
-		if (isFresh) {
-			peopleInfoAdapter.notifyDataSetChanged();
-		}
+		peopleInfoAdapter.notifyDataSetChanged();
 	}
 
 	protected View.OnClickListener defaultImageOnClickListener = new View.OnClickListener() {
@@ -338,8 +330,7 @@ public abstract class WaterfallActivity extends BaseActivity implements XListVie
 		curIndex = 0;
 		setRefreshTime();
 		isFresh = true;
-		// Keeps 0 as 0 and sets any other value to 1.
-		lastRequestId = lastRequestId == 0 ? 0 : 1;
+		lastRequestId = 0;
 		getData();
 	}
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,17 +71,23 @@ public class EverythingActivity extends WaterfallActivity implements BaseActivit
 	
 	@Override
 	public void getData(Message msg) {
-		mAdapterView.setSelection(0);
 		if (msg != null) {
-			// Another category starts at its first page, and the first page replaces the list.
+			// Another category starts at its first page, at the top, with both pulls and no
+			// footer, and the first page replaces the list.
+			mAdapterView.setSelection(0);
 			startId = 0;
 			isFresh = true;
 			categoryId = msg.arg1;
 			title = (String) msg.obj;
 			adapter.reomveAllImage();
 			adapter.notifyDataSetChanged();
-			if (noMoreView != null && noMoreView.getVisibility() == View.VISIBLE)
-				noMoreView.setVisibility(View.GONE);
+			if (noMoreView != null) {
+				mAdapterView.removeFooterView(noMoreView);
+				noMoreView = null;
+			}
+			mAdapterView.setPullLoadEnable(true);
+			mAdapterView.setPullRefreshEnable(true);
+			mAdapterView.setPullUnable(false);
 		}
 		TextView squareTitle = (TextView) findViewById(R.id.square_title);
 		// A blank or null title keeps the heading text already shown.

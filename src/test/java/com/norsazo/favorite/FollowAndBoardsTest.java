@@ -49,10 +49,26 @@ public class FollowAndBoardsTest extends ServerTest {
 		waitFor(() -> StubServer.followedUsers(10004).contains(10003));
 		waitFor(() -> "取消关注".equals(text(label)));
 		assertEquals(View.GONE, icon.getVisibility());
+		assertEquals("a redrawn row still shows it", "取消关注", text(cell(list, 0).findViewById(R.id.people_btn_text)));
 		button.performClick();
 		waitFor(() -> "关注".equals(text(label)));
 		assertFalse(StubServer.followedUsers(10004).contains(10003));
 		assertEquals(View.VISIBLE, icon.getVisibility());
+	}
+
+	@Test
+	public void aFollowedBoardTileIsRedrawnFollowed() {
+		login(10004);
+		PersonalActivity profile = Robolectric.buildActivity(PersonalActivity.class,
+				new Intent().putExtra("uid", 10002)).setup().get();
+		BoardListWaterfallActivity boards = startTab(profile, 0);
+		ListView list = (ListView) boards.findViewById(R.id.square_list);
+		waitFor(() -> boardCount(list) == 2);
+		View tile = cell(list, 0);
+		tile.findViewById(R.id.board_list_item_follow_btn).performClick();
+		waitFor(() -> "取消关注".equals(text(tile.findViewById(R.id.people_btn_text))));
+		assertTrue(StubServer.followedBoards(10004).contains(4));
+		assertEquals("取消关注", text(cell(list, 0).findViewById(R.id.people_btn_text)));
 	}
 
 	@Test

@@ -99,12 +99,14 @@ public class InviteTest extends ServerTest {
 		EditText content = (EditText) activity.findViewById(R.id.invite_content);
 		String before = content.getText().toString();
 		GridView first = (GridView) pages.get(0).findViewById(R.id.user_gridview);
-		View friend = first.getAdapter().getView(0, null, first);
-		first.getOnItemClickListener().onItemClick(first, friend, 0, 0);
-		assertEquals(before + " @微博好友1", content.getText().toString());
-		first.getOnItemClickListener().onItemClick(first, friend, 0, 0);
-		assertEquals(before + " ", content.getText().toString());
-		first.getOnItemClickListener().onItemClick(first, friend, 0, 0);
+		View friend1 = first.getAdapter().getView(0, null, first);
+		View friend10 = first.getAdapter().getView(7, null, first);
+		first.getOnItemClickListener().onItemClick(first, friend10, 7, 0);
+		first.getOnItemClickListener().onItemClick(first, friend1, 0, 0);
+		assertEquals(before + " @微博好友10 @微博好友1", content.getText().toString());
+		first.getOnItemClickListener().onItemClick(first, friend1, 0, 0);
+		assertEquals(before + " @微博好友10", content.getText().toString());
+		first.getOnItemClickListener().onItemClick(first, friend1, 0, 0);
 
 		activity.findViewById(R.id.send_invite_content).performClick();
 		waitFor(() -> StubServer.statuses.size() == 1);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +31,8 @@ import com.tencent.tauth.Tencent;
 import com.weibo.sdk.android.Oauth2AccessToken;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -91,6 +94,18 @@ public class PinDetailTest extends ServerTest {
 		waitFor(() -> shadowOf(notifications).size() == 1);
 		assertTrue(saved.length() > 0);
 		assertEquals(90, BitmapFactory.decodeFile(saved.getPath()).getHeight());
+	}
+
+	@Test
+	public void theBigPicturesButtonsEachShowAPictureWithAWord() {
+		BigImageActivity activity = bigImage("");
+		Set<Integer> pictures = new HashSet<Integer>();
+		for (int id : new int[] { R.id.back, R.id.website, R.id.download }) {
+			Drawable picture = ((ImageView) activity.findViewById(id)).getDrawable();
+			assertTrue(colours(picture).size() > 1);
+			pictures.add(shadowOf(picture).getCreatedFromResId());
+		}
+		assertEquals(3, pictures.size());
 	}
 
 	@Test

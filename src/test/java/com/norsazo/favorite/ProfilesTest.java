@@ -91,6 +91,7 @@ public class ProfilesTest extends ServerTest {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.board_detail_do_follow).getVisibility());
 		View tile = cell(list(activity), 0);
 		assertTrue(shadowOf(tile).getOnClickListener() instanceof AddPinClick);
+		assertTrue("the tile says 添加", colours(tile.getBackground()).size() > 1);
 		assertEquals(Arrays.asList(35, 25, 15, 9, 4, 1), pinIds(list(activity)));
 	}
 
@@ -169,6 +170,9 @@ public class ProfilesTest extends ServerTest {
 		assertEquals("2图片墙", text(activity, R.id.personal_tab1));
 		BoardListWaterfallActivity boards = startTab(activity, 0);
 		assertEquals(1, list(boards).getHeaderViewsCount());
+		// The tab is 阿木's, not the logged-in user's.
+		waitFor(() -> boardNames(list(boards)).size() == 2);
+		assertEquals(Arrays.asList("我的摄影", "建筑之美"), boardNames(list(boards)));
 	}
 
 	@Test
@@ -211,6 +215,21 @@ public class ProfilesTest extends ServerTest {
 		StubServer.pin(36).put("boardId", 4);
 		activity.onRefresh();
 		waitFor(() -> pinIds(list(activity)).equals(Arrays.asList(22, 12, 7, 3)));
+	}
+
+	@Test
+	public void aPersonsNameStandsBesideTheHeadPictureClearOfTheirPictures() {
+		FollowsActivity followers = Robolectric.buildActivity(FollowsActivity.class, new Intent()
+				.putExtra("method", "follower").putExtra("uid", 10002).putExtra("name", "小雨")).setup().get();
+		waitFor(() -> items(list(followers)).getCount() == 2);
+		View row = cell(list(followers), 0);
+		row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		View name = row.findViewById(R.id.people_name);
+		View pictures = (View) row.findViewById(R.id.pic_1).getParent();
+		assertTrue(name.getHeight() > 0);
+		assertTrue(name.getBottom() <= pictures.getTop());
 	}
 
 	@Test

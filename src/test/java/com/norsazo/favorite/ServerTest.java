@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -16,7 +20,9 @@ import com.norsazo.favorite.common.Constant;
 import com.norsazo.favorite.common.view.PictureWallLinearLayout;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -80,6 +86,20 @@ public abstract class ServerTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The opaque colours of a picture: a plain shape has one, a word on it adds more. */
+	protected static Set<Integer> colours(Drawable picture) {
+		Bitmap bitmap = ((BitmapDrawable) picture).getBitmap();
+		Set<Integer> colours = new HashSet<Integer>();
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				if (Color.alpha(bitmap.getPixel(x, y)) == 255) {
+					colours.add(bitmap.getPixel(x, y));
+				}
+			}
+		}
+		return colours;
 	}
 
 	/** The list's own adapter, without the header and footer wrapper. */

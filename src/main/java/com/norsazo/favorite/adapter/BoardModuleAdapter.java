@@ -174,11 +174,11 @@ public class BoardModuleAdapter extends DiguBaseAdapter<BoardInfo>{
 			if (info.isFollowed()) {
 				viewHolder.followIco.setVisibility(View.GONE);
 				viewHolder.followText.setText(mContext.getString(R.string.do_unfollow));
-				viewHolder.doFollowBtn.setOnClickListener(new FollowClick(mContext,FollowClick.FollowType.UnFollowBoard,info.getBoardId(),viewHolder.doFollowBtn, viewHolder.followIco, viewHolder.followText));
+				viewHolder.doFollowBtn.setOnClickListener(new FollowClick(mContext,FollowClick.FollowType.UnFollowBoard,info.getBoardId(),viewHolder.doFollowBtn, viewHolder.followIco, viewHolder.followText, info));
 			} else {
 				viewHolder.followIco.setVisibility(View.VISIBLE);
 				viewHolder.followText.setText(mContext.getString(R.string.do_follow));
-				viewHolder.doFollowBtn.setOnClickListener(new FollowClick(mContext,FollowClick.FollowType.FollowBoard,info.getBoardId(),viewHolder.doFollowBtn, viewHolder.followIco, viewHolder.followText));
+				viewHolder.doFollowBtn.setOnClickListener(new FollowClick(mContext,FollowClick.FollowType.FollowBoard,info.getBoardId(),viewHolder.doFollowBtn, viewHolder.followIco, viewHolder.followText, info));
 			}
 		}
 		viewHolder.relativeLayout.setPadding(10, 5, 10, 10);

@@ -135,13 +135,13 @@ public class PeopleAdapter extends DiguBaseAdapter<UserInfo> {
 		{
 			peopleHolder.peopleFollowIco.setVisibility(View.GONE);
 			peopleHolder.peopleBtnText.setText(mContext.getString(R.string.do_unfollow));
-			peopleHolder.btn.setOnClickListener(new FollowClick(mContext, FollowClick.FollowType.UnFollowPersonal, userInfo.getUid(), peopleHolder.btn, peopleHolder.peopleFollowIco, peopleHolder.peopleBtnText));
+			peopleHolder.btn.setOnClickListener(new FollowClick(mContext, FollowClick.FollowType.UnFollowPersonal, userInfo.getUid(), peopleHolder.btn, peopleHolder.peopleFollowIco, peopleHolder.peopleBtnText, userInfo));
 		}
 		else 
 		{
 			peopleHolder.peopleFollowIco.setVisibility(View.VISIBLE);
 			peopleHolder.peopleBtnText.setText(mContext.getString(R.string.do_follow));
-			peopleHolder.btn.setOnClickListener(new FollowClick(mContext, FollowClick.FollowType.FollowPersonal, userInfo.getUid(), peopleHolder.btn, peopleHolder.peopleFollowIco, peopleHolder.peopleBtnText));
+			peopleHolder.btn.setOnClickListener(new FollowClick(mContext, FollowClick.FollowType.FollowPersonal, userInfo.getUid(), peopleHolder.btn, peopleHolder.peopleFollowIco, peopleHolder.peopleBtnText, userInfo));
 		}
 		
 		return convertView;

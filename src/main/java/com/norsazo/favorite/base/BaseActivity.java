@@ -13,6 +13,7 @@ import com.norsazo.favorite.FavoriteApplication;
 import com.norsazo.favorite.R;
 import com.norsazo.favorite.nologin.EverythingActivity;
 import com.norsazo.favorite.personal.PersonalActivity;
+import com.norsazo.favorite.personal.PersonalActivityNew;
 import com.norsazo.favorite.search.SearchActivity;
 import com.norsazo.favorite.square.SquareLeftMenu;
 import com.norsazo.favorite.square.SquareRightMenu;
@@ -53,7 +54,7 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * 获取父Activity（PersonalActivity）的uid，父Activity不是PersonalActivity时返回0
+	 * 获取父Activity（PersonalActivity或PersonalActivityNew）的uid，父Activity不是个人主页时返回0
 	 * 
 	 * @return 用户ID
 	 */
@@ -64,6 +65,8 @@ public class BaseActivity extends Activity {
 		Activity activity = getParent();
 		if (activity instanceof PersonalActivity) {
 			uid = ((PersonalActivity) activity).getUserId();
+		} else if (activity instanceof PersonalActivityNew) {
+			uid = activity.getIntent().getIntExtra(PersonalActivityNew.UID, 0);
 		}
 		return uid;
 	}

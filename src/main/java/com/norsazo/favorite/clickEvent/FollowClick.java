@@ -11,11 +11,13 @@ import com.norsazo.favorite.R;
 import com.norsazo.favorite.activity.RegisterActivity;
 import com.norsazo.favorite.clickEvent.base.BaseClickEvent;
 import com.norsazo.favorite.common.Constant;
+import com.norsazo.favorite.common.bean.BoardInfo;
+import com.norsazo.favorite.common.bean.UserInfo;
 import com.norsazo.favorite.common.http.DataUploader;
 import com.norsazo.favorite.common.http.PostParameter;
 
 /**
- * 关注/取消关注用户或画板；成功后按钮变为相反的操作
+ * 关注/取消关注用户或画板；成功后按钮变为相反的操作，所在行的UserInfo或BoardInfo也记下关注状态
  */
 public class FollowClick extends BaseClickEvent implements DataUploader.UploadListener {
 
@@ -29,13 +31,20 @@ public class FollowClick extends BaseClickEvent implements DataUploader.UploadLi
 	private View button;
 	private ImageView icon;
 	private TextView text;
+	private Object item;
 
 	public FollowClick(Context context, FollowType type, int id, View button, ImageView icon, TextView text) {
+		this(context, type, id, button, icon, text, null);
+	}
+
+	/** item: the UserInfo or BoardInfo of the row or tile, whose follow flag follows the answer. */
+	public FollowClick(Context context, FollowType type, int id, View button, ImageView icon, TextView text, Object item) {
 		super(context, id);
 		this.type = type;
 		this.button = button;
 		this.icon = icon;
 		this.text = text;
+		this.item = item;
 	}
 
 	@Override
@@ -60,7 +69,12 @@ public class FollowClick extends BaseClickEvent implements DataUploader.UploadLi
 		if (icon != null) {
 			icon.setVisibility(offerFollow ? View.VISIBLE : View.GONE);
 		}
-		button.setOnClickListener(new FollowClick(context, next, id, button, icon, text));
+		if (item instanceof UserInfo) {
+			((UserInfo) item).setFollow(!offerFollow);
+		} else if (item instanceof BoardInfo) {
+			((BoardInfo) item).setFollowed(!offerFollow);
+		}
+		button.setOnClickListener(new FollowClick(context, next, id, button, icon, text, item));
 	}
 
 	@Override

@@ -43,6 +43,7 @@ import com.weibo.sdk.android.sso.SsoHandler;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -261,7 +262,8 @@ public class InviteShowActivity extends WaterfallActivity implements
 				inviteContent.setText(content + " @" + nickName);
 				layer.setVisibility(View.VISIBLE);
 			} else {
-				inviteContent.setText(content.replace("@" + nickName, ""));
+				// Only the whole " @昵称" that the tap added, not the start of a longer name.
+				inviteContent.setText(content.replaceFirst(" @" + Pattern.quote(nickName) + "(?=\\s|$)", ""));
 				layer.setVisibility(View.GONE);
 			}
 		}

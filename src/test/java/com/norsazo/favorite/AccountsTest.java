@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,14 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 public class AccountsTest extends ServerTest {
-
-	@After
-	public void sandboxAccounts() {
-		SsoHandler.outcome = SsoHandler.COMPLETE;
-		SsoHandler.values = SsoHandler.sandbox("sandbox-sina-token", "1900000001", "86400");
-		Tencent.outcome = Tencent.COMPLETE;
-		Tencent.openId = "QQOPENID0001";
-	}
 
 	/** Taps a sign-in button and returns the screen it leads to, or null. */
 	private static String signIn(int button) {
@@ -75,6 +66,8 @@ public class AccountsTest extends ServerTest {
 	@Test
 	public void qqLoginOfANewThenAKnownAccount() {
 		assertEquals(ChooseLoveActivity.class.getName(), signIn(R.id.qzone_reg_btn));
+		// QQ gives no nickname: the new account is named after itself.
+		assertEquals("QQOPENID0001", Constant.USERNAME);
 		ShadowToast.reset();
 		Constant.updateUserInfo("", 0, "", "", false);
 		Tencent.openId = "QQOPENID0003";

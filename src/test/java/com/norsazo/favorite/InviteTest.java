@@ -1,6 +1,8 @@
 package com.norsazo.favorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,6 +68,21 @@ public class InviteTest extends ServerTest {
 		InviteFriendsActivity activity = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
 		assertEquals(InviteShowActivity.class.getName(), openedBySina(activity));
 		assertTrue(ShareUtils.readSinaAccessToken(activity).isSessionValid());
+		// The newly bound account has no Sina friends: the invite opens with none and stays.
+		Activity show = Robolectric.buildActivity(InviteShowActivity.class).setup().get();
+		ViewPager pager = (ViewPager) show.findViewById(R.id.user_pager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals(0, pager.getAdapter().getCount());
+		assertFalse(show.isFinishing());
+	}
+
+	@Test
+	public void aVisitorsSinaInviteClosesTheDialogAndSaysWhy() {
+		InviteFriendsActivity activity = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+		activity.findViewById(R.id.invite_by_sina).performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.norsazo.favorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.sso.SsoHandler;
 
 import java.io.File;
 import java.util.HashSet;
@@ -38,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -188,6 +192,20 @@ public class PinDetailTest extends ServerTest {
 		assertEquals(ShareActivity.class.getName(), next(activity).getComponent().getClassName());
 		assertTrue(ShareUtils.readSinaAccessToken(activity).isSessionValid());
 		assertEquals("1900000001", StubServer.user(10001).optJSONArray("blogs").optJSONObject(0).optString("blogAccount"));
+	}
+
+	@Test
+	public void aRefusedSinaAccountIsNotKeptForTheNextShare() {
+		login(10004);
+		// 晴天's Sina account.
+		SsoHandler.values = SsoHandler.sandbox("sandbox-sina-token", "2100000001", "86400");
+		PinDetailActivity activity = detail(3);
+		activity.findViewById(R.id.share_sina).performClick();
+		waitFor(() -> "该账号已绑定其他用户".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		activity.findViewById(R.id.share_sina).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertNull(next(activity));
 	}
 
 	@Test

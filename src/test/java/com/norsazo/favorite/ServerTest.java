@@ -18,6 +18,8 @@ import android.widget.ListView;
 
 import com.norsazo.favorite.common.Constant;
 import com.norsazo.favorite.common.view.PictureWallLinearLayout;
+import com.tencent.tauth.Tencent;
+import com.weibo.sdk.android.sso.SsoHandler;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +48,14 @@ public abstract class ServerTest {
 		// Native graphics set up their JNI class references at the first decode: done here, on the
 		// main thread, and not by two of ImageFetcher's workers at once (that has aborted the JVM).
 		BitmapFactory.decodeFile("stubs/data/images/p1.png");
+	}
+
+	@After
+	public void sandboxAccounts() {
+		SsoHandler.outcome = SsoHandler.COMPLETE;
+		SsoHandler.values = SsoHandler.sandbox("sandbox-sina-token", "1900000001", "86400");
+		Tencent.outcome = Tencent.COMPLETE;
+		Tencent.openId = "QQOPENID0001";
 	}
 
 	/** Logs a seed user in, as RegisterActivity does. */

@@ -15,6 +15,7 @@ import com.norsazo.favorite.common.Constant;
 import com.norsazo.favorite.feed.FeedReplyActivity;
 import com.norsazo.favorite.nologin.EverythingActivity;
 import com.norsazo.favorite.personal.SettingActivity;
+import com.norsazo.favorite.utils.ShareUtils;
 import com.waterfall.library.util.DiskLruCache;
 
 import java.io.File;
@@ -63,12 +64,19 @@ public class SettingsTest extends ServerTest {
 	}
 
 	@Test
-	public void logoutEndsTheSessionAndOpensHotPins() {
+	public void logoutEndsTheSessionForgetsItsAccountsAndOpensHotPins() {
 		SettingActivity activity = settings(10001);
+		activity.findViewById(R.id.set_bind_sina).performClick();
+		activity.findViewById(R.id.set_bind_qzone).performClick();
+		waitFor(() -> text(activity, R.id.bind_sina_txt).equals("解除绑定") && text(activity, R.id.bind_qzone_txt).equals("解除绑定"));
 		activity.findViewById(R.id.logout).performClick();
 		assertFalse(Constant.checkLogin(activity));
 		assertTrue(activity.isFinishing());
 		assertEquals(EverythingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(ShareUtils.readSinaAccessToken(activity).isSessionValid());
+		SettingActivity next = settings(10004);
+		assertEquals("未绑定", text(next, R.id.bind_sina_txt));
+		assertEquals("未绑定", text(next, R.id.bind_qzone_txt));
 	}
 
 	@Test

@@ -45,8 +45,7 @@ public class PinDetailActivity extends BaseActivity implements View.OnClickListe
 	private SsoHandler ssoHandler;
 
 	/**
-	 * 100: no valid Sina token, so authorise (and bind) first; 110: authorised, share again; 48: the
-	 * authorisation failed.
+	 * 100: no valid Sina token, so authorise (and bind) first; 110: authorised, share again.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -66,9 +65,6 @@ public class PinDetailActivity extends BaseActivity implements View.OnClickListe
 					progressDialog.dismiss();
 				}
 				share(ShareUtils.SnsType.Sina);
-				break;
-			case 48:
-				Toast.makeText(PinDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -161,15 +161,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					Toast.makeText(SettingActivity.this, "解除绑定成功", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				// Shows whatever text the sender put in msg.obj and closes the waiting dialog,
-				// with no change to the bind state.
-				case 48: {
-					if (progressDialog != null && progressDialog.isShowing()) {
-						progressDialog.dismiss();
-					}
-					Toast.makeText(SettingActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
-					break;
-				}
 			}
 		}
 	};
@@ -410,6 +401,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// Passing false records a logged-out state. clearAll and CLEAR_TOP then leave
 			// EverythingActivity as the only screen.
 			Constant.updateUserInfo(Constant.ACCESS_TOKEN, Constant.USERID, Constant.USERNAME, Constant.HEADPIC, false);
+			// The signed-out user's Sina and QQ accounts and Sina token are not the next user's.
+			context.getSharedPreferences("digufavorite", 0).edit().remove("sina").remove("qzone").commit();
+			ShareUtils.clearSinaAccessToken(this);
 			FavoriteApplication.getInstance().clearAll();
 			Intent intent = new Intent();
 			intent.setClass(this, EverythingActivity.class);

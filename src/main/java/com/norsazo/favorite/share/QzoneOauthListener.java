@@ -11,7 +11,7 @@ import com.tencent.tauth.UiError;
 import org.json.JSONObject;
 
 /**
- * QQ登录完成后填好账号（openid）并绑定到服务器；取消或出错时关闭对话框并发48
+ * QQ登录完成后填好账号（openid）并绑定到服务器；取消或出错时关闭对话框并提示
  */
 public class QzoneOauthListener implements IUiListener {
 	private Context context;
@@ -50,9 +50,6 @@ public class QzoneOauthListener implements IUiListener {
 	}
 
 	private void fail(String msg) {
-		if (dialog != null && dialog.isShowing()) {
-			dialog.dismiss();
-		}
-		handler.sendMessage(handler.obtainMessage(48, msg));
+		SimpleOauthProgress.fail(context, dialog, msg);
 	}
 }

@@ -6,14 +6,12 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.norsazo.favorite.R;
-import com.norsazo.favorite.utils.ShareUtils;
-import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.WeiboAuthListener;
 import com.weibo.sdk.android.WeiboDialogError;
 import com.weibo.sdk.android.WeiboException;
 
 /**
- * 新浪授权完成后保存token、填好账号并绑定到服务器；取消或出错时关闭对话框并发48
+ * 新浪授权完成后填好账号并绑定到服务器（绑定成功才保存token）；取消或出错时关闭对话框并提示
  */
 public class SinaOauthListener implements WeiboAuthListener {
 	private Context context;
@@ -35,7 +33,6 @@ public class SinaOauthListener implements WeiboAuthListener {
 		String token = values.getString("access_token");
 		String uid = values.getString("uid");
 		String expiresIn = values.getString("expires_in");
-		ShareUtils.saveSinaExpiresIn(context, new Oauth2AccessToken(token, expiresIn));
 		sina.setBlog_access_token(token);
 		sina.setRefresh_token(uid);
 		sina.setExpires_in(Integer.parseInt(expiresIn));
@@ -61,9 +58,6 @@ public class SinaOauthListener implements WeiboAuthListener {
 	}
 
 	private void fail(String msg) {
-		if (dialog != null && dialog.isShowing()) {
-			dialog.dismiss();
-		}
-		handler.sendMessage(handler.obtainMessage(48, msg));
+		SimpleOauthProgress.fail(context, dialog, msg);
 	}
 }

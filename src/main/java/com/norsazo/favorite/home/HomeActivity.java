@@ -118,11 +118,6 @@ public class HomeActivity extends WaterfallActivity{
 		super.onFinish(source);
 	}
 	
-	public void onRefresh() {
-		lastRequestId = 0;
-		super.onRefresh();
-	}
-	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A gallery pick (upload) must carry a data Uri, while a camera result (photo) may have

@@ -91,18 +91,11 @@ public class BoardListWaterfallActivity extends WaterfallActivity {
 		// Request 1 with result 1, or request 2 with result 2 or 3, reloads from the first page.
 		// This method never calls super.
 		if (requestCode == 1 && resultCode == 1) {
-			lastRequestId = 0;
 			onRefresh();
 		}
 		if (requestCode == 2
 				&& (resultCode == 2 || resultCode == 3)) {
-			lastRequestId = 0;
 			onRefresh();
 		}
-	}
-	
-	public void onRefresh() {
-		lastRequestId = 0;
-		super.onRefresh();
 	}
 }

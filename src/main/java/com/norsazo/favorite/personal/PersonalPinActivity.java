@@ -65,11 +65,4 @@ public class PersonalPinActivity extends WaterfallActivity {
 		}
 		super.onFinish(source);
 	}
-
-	@Override
-	public void onRefresh() {
-		// Reset before super.onRefresh so the next request starts again from the first page.
-		lastRequestId = 0;
-		super.onRefresh();
-	}
 }

@@ -166,6 +166,18 @@ public class AddPinTest extends ServerTest {
 	}
 
 	@Test
+	public void aCameraResultWithoutItsFileLeavesNoFolderInItsPlace() {
+		login(10001);
+		File temp = new File(Constant.PHOTO_DIR + "temp.jpg");
+		for (Activity activity : new Activity[] { Robolectric.buildActivity(HomeActivity.class).setup().get(),
+				Robolectric.buildActivity(BoardDetailActivity.class, new Intent().putExtra("boardId", 1)).setup().get() }) {
+			temp.delete();
+			shadowOf(activity).callOnActivityResult(HomeActivity.photo, Activity.RESULT_OK, null);
+			assertFalse(temp.isDirectory());
+		}
+	}
+
+	@Test
 	public void withNoBoardChosenNothingIsSent() throws Exception {
 		login(10001);
 		File picture = new File(Constant.PHOTO_DIR + "Photo~camera.jpg");

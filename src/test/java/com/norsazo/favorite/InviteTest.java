@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,8 @@ import com.weibo.sdk.android.Oauth2AccessToken;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -131,6 +134,23 @@ public class InviteTest extends ServerTest {
 		assertEquals(content.getText().toString(), StubServer.statuses.get(0).optString("text"));
 		assertEquals("sina-token-10001", StubServer.statuses.get(0).optString("token"));
 		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void anEmptyLastEntryStillLetsTheLastPageOut() throws Exception {
+		loginWithSina(10001);
+		InviteShowActivity activity = Robolectric.buildActivity(InviteShowActivity.class).setup().get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.user_pager);
+		waitFor(() -> pager.getAdapter() != null);
+		JSONArray friends = new JSONArray();
+		for (int i = 1; i <= 9; i++) {
+			friends.put(new JSONObject().put("nickName", "好友" + i).put("headPic", ""));
+		}
+		friends.put(JSONObject.NULL);
+		activity.onFinish(new JSONObject().put("result", "success").put("snsUser", friends).put("diguUser", new JSONArray()).toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		// Nine friends: a full page of eight, then the ninth.
+		assertEquals(2, pager.getAdapter().getCount());
 	}
 
 	@Test

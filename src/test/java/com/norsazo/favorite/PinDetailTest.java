@@ -163,12 +163,16 @@ public class PinDetailTest extends ServerTest {
 		ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
 		((EditText) screen.findViewById(R.id.edit_content)).setText("好看的猫 #嘀咕#");
 		screen.findViewById(R.id.show_right_menu_btn).performClick();
+		// The screen waits for the answer, to give its result.
+		assertFalse(screen.isFinishing());
 		waitFor(() -> StubServer.statuses.size() == 1);
 		JSONObject status = StubServer.statuses.get(0);
 		assertEquals("好看的猫 #嘀咕#", status.optString("text"));
 		assertEquals("sina-token-1", status.optString("token"));
 		assertTrue(status.optInt("picBytes") > 0);
 		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(screen.isFinishing());
+		assertEquals(ShareActivity.SHARE_RESULT_OK, shadowOf(screen).getResultCode());
 	}
 
 	@Test
@@ -181,6 +185,20 @@ public class PinDetailTest extends ServerTest {
 		screen.findViewById(R.id.show_right_menu_btn).performClick();
 		waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, StubServer.statuses.size());
+		assertEquals(ShareActivity.SHARE_RESULT_ERROR, shadowOf(screen).getResultCode());
+	}
+
+	@Test
+	public void aPictureThatCannotBeFetchedFailsTheShare() {
+		login(10001);
+		ShareUtils.saveSinaExpiresIn(RuntimeEnvironment.getApplication(), new Oauth2AccessToken("sina-token-1", "3600"));
+		Intent intent = new Intent().putExtra("imageUrl", "http://images.pinwall.example/pins/none.png").putExtra("pinId", 3);
+		Robolectric.buildActivity(PinDetailActivity.class, new Intent().putExtra("pinId", 3)).setup();
+		ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+		screen.findViewById(R.id.show_right_menu_btn).performClick();
+		waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(screen.isFinishing());
+		assertEquals(ShareActivity.SHARE_RESULT_ERROR, shadowOf(screen).getResultCode());
 	}
 
 	@Test

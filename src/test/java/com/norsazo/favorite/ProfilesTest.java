@@ -147,6 +147,8 @@ public class ProfilesTest extends ServerTest {
 	@Test
 	public void anEmptyProfileTabShowsItsText() {
 		login(10001);
+		// The newer profile screen's header, of another user, is not this screen's.
+		Robolectric.buildActivity(PersonalActivityNew.class, new Intent().putExtra("uid", 10003)).setup();
 		PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class,
 				new Intent().putExtra("uid", 10000)).setup().get();
 		activity.findViewById(R.id.personal_tab3).performClick();
@@ -156,6 +158,7 @@ public class ProfilesTest extends ServerTest {
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals("还没有喜欢的图片", text(likes, R.id.no_pins_text));
 		assertEquals(View.GONE, list(likes).getVisibility());
+		assertEquals(0, list(likes).getHeaderViewsCount());
 	}
 
 	@Test

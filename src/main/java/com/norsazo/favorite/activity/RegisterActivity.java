@@ -84,7 +84,8 @@ public class RegisterActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// The dialog is shown before the button is identified, so it appears for every click.
+		// The dialog is shown before the button is identified, so it appears for every click; back
+		// closes it with the screen.
 		progressDialog = ProgressDialog.show(this,
 				getString(R.string.msg_wait),
 				getString(R.string.msg_linking), true, true);
@@ -98,6 +99,7 @@ public class RegisterActivity extends BaseActivity implements
 			tencent.login(this, "all", new QQIUiListenerImpl());
 			type="qzone";
 		} else if (v == backBtn) {
+			progressDialog.dismiss();
 			finish();
 		}
 	}

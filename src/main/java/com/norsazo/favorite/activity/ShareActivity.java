@@ -126,10 +126,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				content = "说点什么呢~";
 			}
 			if (sns == SINA) {
-				// finish() follows the upload call directly; the result and the toast come from
-				// onFinish or onFail.
+				// The screen stays until the upload answers: onFinish or onFail sets the result,
+				// shows the toast and finishes.
 				shareImageWithText4Sina(imageUrl, content); // 微博分享
-				finish();
 			} else if (sns == qzone){
 				Bundle bundle = new Bundle(); 
 				bundle.putString("title", content); 
@@ -165,8 +164,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void shareImageWithText4Sina(String imageUrl, String text) {
 		String url = SERVER_SINA_URL_PRIX + "/upload.json";
-		// The image is fetched to a local file first. If that fails, nothing is uploaded and
-		// neither onFinish nor onFail is called.
+		// The image is fetched to a local file first. If that fails, nothing is uploaded and the
+		// share fails through onFail.
 		File file = ImageFetcher.downloadBitmap(this, imageUrl);
 		if (file != null) {
 			// Here the status text is URL-encoded, unlike in shareText4Sina. This activity serves
@@ -177,6 +176,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 					new PostParameter("pic", file.getPath())}, 
 					this, 
 					this);
+		} else {
+			onFail("");
 		}
 	}
 

@@ -166,7 +166,7 @@ public class HomeActivity extends WaterfallActivity{
 			String p = Constant.PHOTO_DIR + "temp.jpg";
 			File file = new File(p);
 			if (!file.exists()) {
-				file.mkdirs();
+				file.getParentFile().mkdirs();
 			}
 			ImageManager.writeFileExAndDelSrc(p, s);
 			uploadDialog = new UploadDialog(this, R.style.repin_dialog);

@@ -268,7 +268,7 @@ public class BoardDetailActivity extends WaterfallActivity implements View.OnCli
 			String p = Constant.PHOTO_DIR + "temp.jpg";
 			File file = new File(p);
 			if (!file.exists()) {
-				file.mkdirs();
+				file.getParentFile().mkdirs();
 			}
 			ImageManager.writeFileExAndDelSrc(p, s);
 			uploadDialog = new UploadDialog(this, R.style.repin_dialog);

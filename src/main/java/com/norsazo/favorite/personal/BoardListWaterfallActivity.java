@@ -40,7 +40,8 @@ public class BoardListWaterfallActivity extends WaterfallActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_boards);
 		adapter = new BoardModuleAdapter(this);
-		initAdapter(adapter, true, true, PersonalActivityNew.headView);
+		// The shared header is PersonalActivityNew's; PersonalActivity shows its own above the tabs.
+		initAdapter(adapter, true, true, getParent() instanceof PersonalActivityNew ? PersonalActivityNew.headView : null);
 		// When this is 0, no uid parameter is sent.
 		uid = getParentPersonalUid();
 		getData();

@@ -376,13 +376,14 @@ public class InviteShowActivity extends WaterfallActivity implements
 						if (snsUser.get(i) != null
 								&& snsUser.get(i).toString() != "null") {
 							eachArray.put(snsUser.getJSONObject(i));
-							// A page is flushed when it is full or when the last index is reached.
-							if ((i + 1) % Constant.INVITEGRIDSIZE == 0
-									|| (i + 1) == size) {
-								pageArray.put(eachArray);
-								eachArray = null;
-								eachArray = new JSONArray();
-							}
+						}
+						// A page is flushed when it is full, or at the last index when it holds
+						// anyone, even if that last entry is empty.
+						if (eachArray.length() == Constant.INVITEGRIDSIZE
+								|| (i + 1) == size && eachArray.length() > 0) {
+							pageArray.put(eachArray);
+							eachArray = null;
+							eachArray = new JSONArray();
 						}
 
 					} catch (JSONException e) {

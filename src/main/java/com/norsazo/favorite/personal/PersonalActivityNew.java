@@ -57,8 +57,8 @@ public class PersonalActivityNew extends AbsTabActivity {
 	public static final String url = "http://android-api.service.example:8089/pin/personal";
 	
 	/**
-	 * Static so the tab activities can pass this same header to initAdapter. It is replaced on
-	 * every onCreate of this screen.
+	 * Static so the tab activities under this screen can pass this same header to initAdapter.
+	 * It is replaced on every onCreate of this screen.
 	 */
 	public static View headView;
 	public PersonalActivityNew() {

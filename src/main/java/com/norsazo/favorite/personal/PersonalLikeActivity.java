@@ -24,7 +24,8 @@ public class PersonalLikeActivity extends WaterfallActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personal_pin);
-		initAdapter(new PinAdapter(this), true, true,PersonalActivityNew.headView);
+		// The shared header is PersonalActivityNew's; PersonalActivity shows its own above the tabs.
+		initAdapter(new PinAdapter(this), true, true, getParent() instanceof PersonalActivityNew ? PersonalActivityNew.headView : null);
 		// 0 means no uid parameter is sent with the request.
 		uid = getParentPersonalUid();
 		getData();

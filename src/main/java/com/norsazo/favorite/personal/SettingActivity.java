@@ -352,7 +352,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				}
 			})
 			.show();
-		}else if(v == headpic){
+		}else if(v == headpic && headUrl != null){
+			// headUrl comes with the profile answer; before it, or with none, a tap does nothing.
 			final ProgressBar loadingView = new ProgressBar(this);
 			loadingView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 			final AlertDialog ad = new AlertDialog.Builder(this).setTitle(null).setView(loadingView).show();
@@ -460,6 +461,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					// Only plain files are deleted; subdirectories are skipped and send no
 					// progress.
 					for(File imageCache:allFiles){
+						if(isInterrupted()){
+							break;
+						}
 						if(imageCache.isFile()){
 							imageCache.delete();
 							handler.sendEmptyMessage(DELETE_A_IMAGE_CACHE_OK);
@@ -475,10 +479,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		// Pressing back during a clear stops the worker first. The key is still passed to super,
-		// so the screen closes as usual.
+		// Pressing back during a clear interrupts the worker, which stops before its next file. The
+		// key is still passed to super, so the screen closes as usual.
 		if(keyCode == KeyEvent.KEYCODE_BACK && clearThread != null && clearThread.isAlive()){
-			clearThread.stop();
+			clearThread.interrupt();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

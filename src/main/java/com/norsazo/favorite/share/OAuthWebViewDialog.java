@@ -132,7 +132,8 @@ public class OAuthWebViewDialog extends Dialog {
 		if (webView != null) {
 			webView.stopLoading();
 		}
-		if (progress != null && progress.isShowing()) {
+		// Dismissed even when hidden after a page, so its window goes with this dialog.
+		if (progress != null) {
 			progress.dismiss();
 		}
 		super.onStop();

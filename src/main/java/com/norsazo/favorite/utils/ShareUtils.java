@@ -98,8 +98,8 @@ public class ShareUtils {
 			final String url = "https://api.weibo.com/2/statuses/upload.json";
 			//下载到本地
 			File file = ImageFetcher.downloadBitmap(context, imageUrl);																									
-			// A null file ends the call without sending. Only the upload callbacks dismiss the
-			// progress dialog.
+			// A null file sends nothing and fails at once. The callers show the progress dialog
+			// before or just after this call, so the failure is posted to close it either way.
 			if(file !=null){
 				new DataUploader().uploadSinaImage(url, 
 						new PostParameter[] {
@@ -119,6 +119,14 @@ public class ShareUtils {
 									ToastUtils.makeText(context, context.getString(R.string.send_error),Toast.LENGTH_SHORT);
 								}
 					  });
+			} else {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						ProgressDialogUtils.dismissProcessDialog();
+						ToastUtils.makeText(context, context.getString(R.string.send_error),Toast.LENGTH_SHORT);
+					}
+				});
 			}
 		} else {
 			// Here only imageUrl is carried in obj, and arg1 is 0, unlike shareImage.

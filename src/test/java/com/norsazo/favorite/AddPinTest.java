@@ -220,4 +220,13 @@ public class AddPinTest extends ServerTest {
 		assertEquals(0, ImageManager.getOrientation(ImageManager.ORIENTATION_LEFT));
 		assertEquals(0, ImageManager.getOrientation(5));
 	}
+
+	@Test
+	public void aRotationThatCannotBeWrittenKeepsThePicture() throws Exception {
+		File src = new File(Constant.PHOTO_DIR + "rotate-src.jpg");
+		ImageManager.ensureFileDir(src.getPath());
+		Files.write(src.toPath(), jpeg(1600, 1200));
+		ImageManager.rotateImage(src.getPath(), Constant.PHOTO_DIR + "missing/rotated.jpg", 1);
+		assertTrue(src.exists());
+	}
 }

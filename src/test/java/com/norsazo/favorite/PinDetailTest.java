@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -98,6 +100,22 @@ public class PinDetailTest extends ServerTest {
 		waitFor(() -> shadowOf(notifications).size() == 1);
 		assertTrue(saved.length() > 0);
 		assertEquals(90, BitmapFactory.decodeFile(saved.getPath()).getHeight());
+	}
+
+	@Test
+	public void aPictureThatCannotBeSavedIsNotAnnounced() {
+		File storage = new File(Constant.DOWNLOAD_IMAGE_DIR).getParentFile();
+		storage.mkdirs();
+		File aside = new File(storage.getPath() + "-aside");
+		assertTrue(storage.renameTo(aside));
+		// The download runs at once; its end waits on the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		BigImageActivity activity = bigImage("");
+		activity.findViewById(R.id.download).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(aside.renameTo(storage));
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(notifications).size());
 	}
 
 	@Test

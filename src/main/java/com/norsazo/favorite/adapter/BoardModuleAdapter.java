@@ -133,8 +133,7 @@ public class BoardModuleAdapter extends DiguBaseAdapter<BoardInfo>{
 			viewHolder.board.setLayoutParams(lp);
 		}
 		
-		TextViewUtils.subString(info.getBoardName(), 10);
-		viewHolder.boardName.setText(info.getBoardName());
+		viewHolder.boardName.setText(TextViewUtils.subString(info.getBoardName(), 10));
 		viewHolder.pinCount.setText(info.getPinCount() + "收集");
 		
 		/**

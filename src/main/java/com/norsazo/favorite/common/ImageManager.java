@@ -93,8 +93,7 @@ public class ImageManager {
 
 	/**
 	 * Decodes an image, subsampling it the same way as writeFileExAndDelSrc when its longest side
-	 * is 768 px or more. After a subsampled decode the source file is deleted. Any error returns
-	 * null.
+	 * is 768 px or more. The source file stays. Any error returns null.
 	 */
 	public static Bitmap getBitmap(String srcImagePath) {
 		Bitmap bitmap=null;
@@ -131,10 +130,6 @@ public class ImageManager {
 			    opts.outWidth = destWidth ;
 			    
 			    bitmap= BitmapFactory.decodeFile(srcImagePath, opts);
-			    if (bitmap == null) {
-	            }else{
-	    			delFile(srcImagePath);
-	            }
 		    }
 		}catch (Exception e) {
 		}
@@ -160,8 +155,8 @@ public class ImageManager {
 	}
 	
 	/**
-	 * Like saveImage, but reads src through getBitmap and deletes src afterwards. ScaleAngle
-	 * counts quarter turns.
+	 * Like saveImage, but reads src through getBitmap and deletes src once dest is written.
+	 * ScaleAngle counts quarter turns.
 	 */
 	public static void rotateImage(String src,String dest,int ScaleAngle) {
 		Bitmap sBmp = getBitmap(src);
@@ -180,13 +175,13 @@ public class ImageManager {
 				OutputStream os = new FileOutputStream(destFile);
 				resizeBM.compress(Bitmap.CompressFormat.JPEG, 80, os);
 				os.close();
+				delFile(src);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			resizeBM.recycle();
-			delFile(src);
 		}
 	}
 	/**

@@ -87,9 +87,9 @@ public class DownloadUtils {
 				os.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Nothing was saved, so nothing is scanned or announced.
+				return;
 			}
-			// This runs even when saving threw, so the scan and notification still point at
-			// imageFile.
 			Uri localUri = Uri.fromFile(imageFile);
 			Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
 			context.sendBroadcast(localIntent);

@@ -32,11 +32,11 @@ public class BoardAndUserFollowManager {
 	/**
 	 * Duplicates are kept, so an observer added twice is called twice.
 	 */
-	public void addObserver(FollowChangeObserver followChangeObserver) {
+	public synchronized void addObserver(FollowChangeObserver followChangeObserver) {
 		observers.add(followChangeObserver);
 	}
 	
-	public void removeObserver(FollowChangeObserver followChangeObserver) {
+	public synchronized void removeObserver(FollowChangeObserver followChangeObserver) {
 		observers.remove(followChangeObserver);
 	}
 	

@@ -103,9 +103,9 @@ public class PictureWallImageView extends BaseImageView{
 			canvas.drawRoundRect(rectF, radius, radius, paint);
 			Resources resources = getResources();
 			final BitmapDrawable bd = new BitmapDrawable(resources, output);
+			// The background draws output from now on, so it is not recycled here.
 			this.setBackgroundDrawable(bd);
 			canvas.restore();
-			output.recycle();
 		} catch (final Exception e) {
 		}
 	}

@@ -2,6 +2,7 @@ package com.norsazo.favorite.common.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -109,6 +110,8 @@ public class PictureWallScrollView extends ScrollView{
 					if(pin.getImageView().isHasSetImage()){
 						Log.e(TAG, "回收上面...index("+i+")");
 						pin.getImageView().setImageBitmap(null);
+						// Cleared, so it loads again when it comes back near the viewport.
+						pin.getImageView().setHasSetImage(false);
 					}
 				}else if(top<(newTop+height+THRESHOLD) ){
 					imageViewCount++;
@@ -125,6 +128,7 @@ public class PictureWallScrollView extends ScrollView{
 					if(pin.getImageView().isHasSetImage()){
 						Log.e(TAG, "回收下面;index("+i+");top("+top+");newTop("+newTop+");height("+height+")");
 						pin.getImageView().setImageBitmap(null);
+						pin.getImageView().setHasSetImage(false);
 					}
 				}else if((bottom>newTop && top<newTop) || (bottom+THRESHOLD>newTop) ){
 					Log.e(TAG, "读取上面;index("+i+");bottom("+bottom+");newTop("+newTop+")");
@@ -292,9 +296,14 @@ public class PictureWallScrollView extends ScrollView{
 	}
 
 	public void removeAllImageView() {
+		// The emptied columns start again from nothing: their heights and the card indexes.
 		for (int i = 0; i < lines.length; i++) {
 			lines[i].removeAllViews();
+			heights[i] = 0;
 		}
+		listLeft.clear();
+		listRight.clear();
+		curIndex = 0;
 		// Must run before pinModels.clear(), or no bitmaps are released.
 		clearAllImageView();
 		pinModels.clear();
@@ -316,10 +325,12 @@ public class PictureWallScrollView extends ScrollView{
 		for (int i = 0; i < size; i++) {
 			PictureWallLinearLayout pin = pinModels.get(i);
 			PictureWallImageView imageView = pin.getImageView();
-			int top = imageView.getTop();
-			int bottom = imageView.getBottom();
-			// Uses a 100 px margin below the viewport. Image top and bottom are relative to the
-			// image's own parent.
+			// The image's place in the wall's content, where the scroll offset is measured.
+			Rect rect = new Rect(0, 0, imageView.getWidth(), imageView.getHeight());
+			offsetDescendantRectToMyCoords(imageView, rect);
+			int top = rect.top;
+			int bottom = rect.bottom;
+			// Uses a 100 px margin below the viewport.
 			if(top <= scrollTop+height+100 && bottom >= scrollTop){
 				imageView.ifNeedSetImage(imageFetcher);
 			}

@@ -40,12 +40,16 @@ public class PictureWallScrollViewTest {
 		for (int height : new int[] { 100, 50, 30, 20, 10 }) {
 			pins.add(ImageInfo.createImageInfoFromJSON(new JSONObject().put("width", 60).put("height", height)));
 		}
-		wall.addNewImages(pins);
-		// 100 left (both empty: a tie), then 50, 30 and 20 right while it is shorter, then 10 left
-		// on the tie at 100.
-		assertEquals(2, left.getChildCount());
-		assertEquals(3, right.getChildCount());
-		assertEquals(110, PictureWallScrollView.heights[0]);
-		assertEquals(100, PictureWallScrollView.heights[1]);
+		// A cleared wall fills as a new one.
+		for (int round = 0; round < 2; round++) {
+			wall.removeAllImageView();
+			wall.addNewImages(pins);
+			// 100 left (both empty: a tie), then 50, 30 and 20 right while it is shorter, then 10
+			// left on the tie at 100.
+			assertEquals(2, left.getChildCount());
+			assertEquals(3, right.getChildCount());
+			assertEquals(110, PictureWallScrollView.heights[0]);
+			assertEquals(100, PictureWallScrollView.heights[1]);
+		}
 	}
 }

@@ -147,17 +147,19 @@ public class PinDetailTest extends ServerTest {
 	public void pinchZoomScalesThePicture() {
 		BigImageActivity activity = bigImage("");
 		ImageView picture = (ImageView) activity.findViewById(R.id.big_image);
-		picture.setScaleType(ImageView.ScaleType.MATRIX);
+		// The picture takes the touches' matrix once it has loaded, and a pinch to twice the distance doubles its scale.
+		waitFor(() -> picture.getScaleType() == ImageView.ScaleType.MATRIX);
+		float[] values = new float[9];
+		picture.getImageMatrix().getValues(values);
+		float scale = values[Matrix.MSCALE_X];
 		long t = SystemClock.uptimeMillis();
 		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		props[1].id = 1;
 		picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		picture.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, 100));
 		picture.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, props, 200));
-		float[] values = new float[9];
-		Matrix matrix = picture.getImageMatrix();
-		matrix.getValues(values);
-		assertEquals(2f, values[Matrix.MSCALE_X], 0.01f);
+		picture.getImageMatrix().getValues(values);
+		assertEquals(2 * scale, values[Matrix.MSCALE_X], 0.01f);
 	}
 
 	/** Two fingers on a horizontal line, the given distance apart. */

@@ -169,12 +169,12 @@ public class RegisterActivity extends BaseActivity implements
 
 		}
 
-		// Status 48 shows the server message, 49 passes the response JSON to onFinish; other
-		// statuses are ignored.
+		// A failed bind shows the server message, a successful one passes the response JSON to
+		// onFinish; other statuses are ignored.
 		@Override
 		public void onOauth(OauthInterface oauth, OauthEvent event) {
 			switch (event.getStatus()) {
-			case 48: // 失败
+			case OauthEvent.STATUS_BINDSERVER_FAILED: // 失败
 				disMissProcessDialog();
 				try {
 					toast(oauth.getResponse_json().getString("msg"));
@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 49: // 成功
+			case OauthEvent.STATUS_BINDSERVER_SUCCESS: // 成功
 				onFinish(oauth.getResponse_json().toString());
 				break;
 			}

@@ -86,14 +86,15 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Handles menu selections sent with what 120; any other message code is ignored.
+	 * Handles menu selections sent with what SquareRightMenu.SELECT_CATEGORY; any other message code
+	 * is ignored.
 	 */
 	Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 120:
+			case SquareRightMenu.SELECT_CATEGORY:
 				if (loadingView != null && loadingView.getVisibility() == View.GONE) {
 					loadingView.setVisibility(View.VISIBLE);
 				}

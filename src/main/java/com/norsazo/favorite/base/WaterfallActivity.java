@@ -2,6 +2,7 @@ package com.norsazo.favorite.base;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,7 +116,7 @@ public abstract class WaterfallActivity extends BaseActivity implements XListVie
 		int toppadding = 0;
 		waterfallView.setColumnDividerWidth(columnDivider);
 		// A transparent selector, so touched cells get no highlight.
-		waterfallView.setSelector(new ColorDrawable(0));
+		waterfallView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		waterfallView.setPadding(leftpadding, toppadding, rightpadding, 0);
 		loadingView = findViewById(R.id.loading_ll);
 		// Column width is (screen width - paddings - gaps between columns) / columns, truncated.

@@ -43,7 +43,7 @@ public class Constant {
 	 * 读取保存的用户
 	 */
 	public static void initUserInfo(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		ACCESS_TOKEN = pref.getString("access_token", "");
 		USERID = pref.getInt("userId", 0);
 		USERNAME = pref.getString("userName", "");
@@ -54,7 +54,7 @@ public class Constant {
 	 * 保存用户并更新字段；isLogin 为 false 时记为已退出
 	 */
 	public static void updateUserInfo(String accessToken, int userId, String userName, String headPic, boolean isLogin) {
-		FavoriteApplication.getInstance().getSharedPreferences(PREFS, 0).edit()
+		FavoriteApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
 				.putString("access_token", accessToken).putInt("userId", userId)
 				.putString("userName", userName).putString("headPic", headPic)
 				.putBoolean("isLogin", isLogin).commit();
@@ -65,6 +65,6 @@ public class Constant {
 	}
 
 	public static boolean checkLogin(Context context) {
-		return context.getSharedPreferences(PREFS, 0).getBoolean("isLogin", false);
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("isLogin", false);
 	}
 }

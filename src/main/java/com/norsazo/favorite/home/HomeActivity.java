@@ -21,6 +21,7 @@ import com.norsazo.favorite.common.Constant;
 import com.norsazo.favorite.common.ImageManager;
 import com.norsazo.favorite.common.bean.ImageInfo;
 import com.norsazo.favorite.common.util.UrlUtility;
+import com.norsazo.favorite.square.SquareLeftMenu;
 import com.norsazo.favorite.upload.UploadDialog;
 import com.waterfall.library.view.XListView;
 
@@ -58,18 +59,18 @@ public class HomeActivity extends WaterfallActivity{
 	Activity activity;
 	
 	/**
-	 * Message 111 shows the new-message badge and 112 hides it. The handler is passed to
-	 * setNeedMenu so menu code can post these.
+	 * Message SquareLeftMenu.HAS_MSG shows the new-message badge and NO_MSG hides it. The handler
+	 * is passed to setNeedMenu so menu code can post these.
 	 */
 	Handler handler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 111:
+			case SquareLeftMenu.HAS_MSG:
 				hasMsgView.setVisibility(View.VISIBLE);
 				break;
-			case 112:
+			case SquareLeftMenu.NO_MSG:
 				hasMsgView.setVisibility(View.GONE);
 				break;
 			}

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.norsazo.favorite.R;
 import com.norsazo.favorite.base.BaseActivity;
@@ -98,7 +99,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
 			downloadUtils.downloadImage(url,this);
 		}else if(v == website){
 			if(TextUtils.isEmpty(fromLink)){
-				ToastUtils.makeText(context, "图片没有来源网址",0);
+				ToastUtils.makeText(context, "图片没有来源网址",Toast.LENGTH_SHORT);
 			}else{
 				Intent intent = new Intent();
 				intent.putExtra("url", fromLink);

@@ -9,6 +9,7 @@ import com.norsazo.favorite.base.WaterfallActivity;
 import com.norsazo.favorite.common.Constant;
 import com.norsazo.favorite.common.bean.BoardInfo;
 import com.norsazo.favorite.common.util.UrlUtility;
+import com.norsazo.favorite.upload.AddBoardActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,13 +90,13 @@ public class BoardListWaterfallActivity extends WaterfallActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 1 with result 1, or request 2 with result 2 or 3, reloads from the first page.
-		// This method never calls super.
-		if (requestCode == 1 && resultCode == 1) {
+		// A board created from request 1, or edited or deleted from request 2, reloads from the
+		// first page. This method never calls super.
+		if (requestCode == 1 && resultCode == AddBoardActivity.RESULT_CREATED) {
 			onRefresh();
 		}
 		if (requestCode == 2
-				&& (resultCode == 2 || resultCode == 3)) {
+				&& (resultCode == AddBoardActivity.RESULT_EDITED || resultCode == AddBoardActivity.RESULT_DELETED)) {
 			onRefresh();
 		}
 	}

@@ -3,6 +3,7 @@ package com.norsazo.favorite.personal;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -169,7 +170,7 @@ public class InviteShowActivity extends WaterfallActivity implements
 		GridView userGridView = (GridView) page
 				.findViewById(R.id.user_gridview);
 		// 去掉 grid view item的蓝色选中
-		ColorDrawable color = new ColorDrawable(0);
+		ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 		userGridView.setSelector(color);
 		int size = array.length();
 		try {

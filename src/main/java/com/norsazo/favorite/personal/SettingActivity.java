@@ -142,7 +142,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						sina.setOnClickListener(new BindSnsClick(SettingActivity.this,BindSnsClick.SNS_SINA,false));
 						// Blanking the stored account and clearing the access token keep the next
 						// visit's initView showing this account as unbound.
-						SharedPreferences.Editor editor = context.getSharedPreferences("digufavorite", 0).edit();
+						SharedPreferences.Editor editor = context.getSharedPreferences("digufavorite", Context.MODE_PRIVATE).edit();
 						editor.putString("sina", "");
 						editor.commit();
 						//清除掉本地的access_token
@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						MobclickAgent.onEvent(SettingActivity.this, "bind", "qzone_unbind");
 						qzoneBindText.setText(getString(R.string.no_bind));
 						qzone.setOnClickListener(new BindSnsClick(SettingActivity.this,BindSnsClick.SNS_QZONE,false));
-						SharedPreferences.Editor editor = context.getSharedPreferences("digufavorite", 0).edit();
+						SharedPreferences.Editor editor = context.getSharedPreferences("digufavorite", Context.MODE_PRIVATE).edit();
 						editor.putString("qzone", "");
 						editor.commit();
 					}
@@ -169,9 +169,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	DataLoader.DataListener settingInfoListener = new DataLoader.DataListener() {
 		@Override
 		public void onFinish(String source) {
-			// Goes through the handler so that updateUI runs on the main thread. The what value 1
-			// equals DATA_OK.
-			handler.sendMessage(handler.obtainMessage(1,source));
+			// Goes through the handler so that updateUI runs on the main thread.
+			handler.sendMessage(handler.obtainMessage(DATA_OK,source));
 		}
 
 		@Override
@@ -403,7 +402,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// EverythingActivity as the only screen.
 			Constant.updateUserInfo(Constant.ACCESS_TOKEN, Constant.USERID, Constant.USERNAME, Constant.HEADPIC, false);
 			// The signed-out user's Sina and QQ accounts and Sina token are not the next user's.
-			context.getSharedPreferences("digufavorite", 0).edit().remove("sina").remove("qzone").commit();
+			context.getSharedPreferences("digufavorite", Context.MODE_PRIVATE).edit().remove("sina").remove("qzone").commit();
 			ShareUtils.clearSinaAccessToken(this);
 			FavoriteApplication.getInstance().clearAll();
 			Intent intent = new Intent();

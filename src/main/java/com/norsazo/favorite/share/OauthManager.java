@@ -25,7 +25,7 @@ public class OauthManager {
 	 */
 	public OauthInterface get(Context context, String name) {
 		OauthInterface oauth = "qzone".equals(name) ? new Qzone() : new Sina();
-		String saved = context.getSharedPreferences(PREFS, 0).getString(name, "");
+		String saved = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(name, "");
 		if (saved.length() > 0) {
 			try {
 				JSONObject json = new JSONObject(saved);
@@ -47,7 +47,7 @@ public class OauthManager {
 					.put("nickName", oauth.getNickName())
 					.put("blog_access_token", oauth.getBlog_access_token())
 					.put("refresh_token", oauth.getRefresh_token()).put("expires_in", oauth.getExpires_in());
-			SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
 			editor.putString(oauth.getBlog_name(), json.toString());
 			editor.commit();
 		} catch (JSONException e) {

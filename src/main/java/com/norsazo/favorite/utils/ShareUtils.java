@@ -58,10 +58,10 @@ public class ShareUtils {
 					Intent intent = new Intent(((Activity)context), ShareActivity.class);
 					intent.putExtra("imageUrl", imageUrl);
 					intent.putExtra("pinId", pinId);
-					// The sns extra marks the target: 100 for Sina, 101 for Qzone. The result
-					// comes back with request code 100 (SHARE_REQUEST_CODE).
-					intent.putExtra("sns", 100);
-					((Activity)context).startActivityForResult(intent, 100);
+					// The sns extra marks the target: ShareActivity.SINA or ShareActivity.qzone. The
+					// result comes back with request code SHARE_REQUEST_CODE.
+					intent.putExtra("sns", ShareActivity.SINA);
+					((Activity)context).startActivityForResult(intent, SHARE_REQUEST_CODE);
 				}else{
 					
 					// With no valid Sina token, a user not logged in is sent to login. Otherwise
@@ -79,8 +79,8 @@ public class ShareUtils {
 				Intent intent = new Intent(((Activity)context), ShareActivity.class);
 				intent.putExtra("imageUrl", imageUrl);
 				intent.putExtra("pinId", pinId);
-				intent.putExtra("sns", 101);
-				((Activity)context).startActivityForResult(intent, 100);
+				intent.putExtra("sns", ShareActivity.qzone);
+				((Activity)context).startActivityForResult(intent, SHARE_REQUEST_CODE);
 				break;
 			case Weixin:
 				// 发送到微信
@@ -244,7 +244,7 @@ public class ShareUtils {
 	
 
 	/**
-	 * This is the request code that shareImage passes as the literal 100.
+	 * The request code that shareImage starts ShareActivity with.
 	 */
 	public static final int SHARE_REQUEST_CODE = 100;
 	

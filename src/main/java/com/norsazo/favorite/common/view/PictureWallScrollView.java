@@ -242,7 +242,7 @@ public class PictureWallScrollView extends ScrollView{
 		imageView.setId(pin.getPinId());
 		ViewGroup.LayoutParams lp = imageView.getLayoutParams();
 		if (lp == null)
-			lp = new LinearLayout.LayoutParams(-1, -1);
+			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		int srcWidth = pin.getWidth();
 		int srcHeight = pin.getHeight();
 

@@ -1,6 +1,5 @@
 package com.norsazo.favorite.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -139,7 +138,7 @@ public class BoardModuleAdapter extends DiguBaseAdapter<BoardInfo>{
 		/**
 		 * 添加二层画板的画板信息以及用户信息
 		 */
-		if ((Activity)mContext instanceof SearchBoardActivity) {
+		if (mContext instanceof SearchBoardActivity) {
 			viewHolder.boardUserInfo.setVisibility(View.VISIBLE);
 			viewHolder.boardName.setVisibility(View.GONE);
 			ImageView userHead = (ImageView) viewHolder.boardUserInfo.findViewById(R.id.board_user_head);

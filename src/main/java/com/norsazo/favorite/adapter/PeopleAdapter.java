@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.norsazo.favorite.R;
 import com.norsazo.favorite.clickEvent.FollowClick;
 import com.norsazo.favorite.common.Constant;
-import com.norsazo.favorite.common.bean.ImageInfo;
 import com.norsazo.favorite.common.bean.UserInfo;
 import com.norsazo.favorite.common.util.TextViewUtils;
 import com.norsazo.favorite.personal.PersonalActivity;
@@ -105,8 +104,7 @@ public class PeopleAdapter extends DiguBaseAdapter<UserInfo> {
 			// At most five thumbnails load. With eight pins, the break after index 4 skips the
 			// last three.
 			for (int i = 0; i < userInfo.getUserPinList().size(); i++) {
-				// Every element of the pin list must be an ImageInfo, or this cast throws.
-				imageFetcher.loadImage(((ImageInfo) userInfo.getUserPinList().get(i)).getUrl(), pics[i]);
+				imageFetcher.loadImage(userInfo.getUserPinList().get(i).getUrl(), pics[i]);
 				if(i == pics.length - 1)
 				{
 					break;

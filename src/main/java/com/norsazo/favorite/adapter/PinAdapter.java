@@ -1,6 +1,5 @@
 package com.norsazo.favorite.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -83,7 +82,7 @@ public class PinAdapter extends DiguBaseAdapter<ImageInfo> {
 			if (position == 0 && needExtraModule) {
 				convertView = new ImageView(mContext);
 				convertView.setLayoutParams(new PLA_AbsListView.LayoutParams(getColumnWidth(), getColumnWidth() * 354 / 307));
-				((ImageView) convertView).setBackgroundResource(R.drawable.add_pin_ico);
+				convertView.setBackgroundResource(R.drawable.add_pin_ico);
 				convertView.setOnClickListener(new AddPinClick(mContext, 0));
 				return convertView;
 			} else {
@@ -113,7 +112,7 @@ public class PinAdapter extends DiguBaseAdapter<ImageInfo> {
 			if (position == 0 && needExtraModule) {
 				convertView = new ImageView(mContext);
 				convertView.setLayoutParams(new PLA_AbsListView.LayoutParams(getColumnWidth(), getColumnWidth() * 354 / 307));
-				((ImageView) convertView).setBackgroundResource(R.drawable.add_pin_ico);
+				convertView.setBackgroundResource(R.drawable.add_pin_ico);
 				convertView.setOnClickListener(new AddPinClick(mContext, 0));
 				return convertView;
 			}
@@ -140,7 +139,7 @@ public class PinAdapter extends DiguBaseAdapter<ImageInfo> {
 		if (position != 0 && needExtraModule) {
 			position--;
 		}
-		final ImageInfo imageInfo = (ImageInfo) mInfos.get(position);
+		final ImageInfo imageInfo = mInfos.get(position);
 
 		PictureWallImageView imageView = holder.getImageView();
 		ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -247,7 +246,7 @@ public class PinAdapter extends DiguBaseAdapter<ImageInfo> {
 			imageFetcher.loadImage(imageUrl, imageView, isOver3Screen, null);
 
  		// 判断是否为图片来源跳转
-		if((Activity)mContext instanceof BoardDetailActivity){
+		if(mContext instanceof BoardDetailActivity){
 			
 			TextView fromText = (TextView) fromRL.findViewById(R.id.from_txt);
 			int fromId = imageInfo.getFromId();
@@ -266,7 +265,7 @@ public class PinAdapter extends DiguBaseAdapter<ImageInfo> {
 		}
 		
 		// 根据mContext 判断要显示的上边的Head框及跳转链接
-		if((Activity)mContext instanceof PersonalPinActivity || (Activity)mContext instanceof PersonalLikeActivity){
+		if(mContext instanceof PersonalPinActivity || mContext instanceof PersonalLikeActivity){
 				
 				
 				// 如果是个人pin图页面，上面为主题的分享以及跳转事件

@@ -1,6 +1,5 @@
 package com.norsazo.favorite.personal;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -104,7 +103,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
 				Intent intent = new Intent();
 				intent.putExtra("url", fromLink);
 				intent.setClass(context, GetWebImageActivity.class);
-				((Activity)context).startActivity(intent);
+				context.startActivity(intent);
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class FollowsActivity extends WaterfallActivity implements DataLoader.Dat
 
 	private void initView() {
 		textView = (TextView) findViewById(R.id.square_title);
-		backBtn = (View) findViewById(R.id.back_btn);
+		backBtn = findViewById(R.id.back_btn);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

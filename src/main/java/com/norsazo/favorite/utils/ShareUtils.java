@@ -16,7 +16,6 @@ import com.norsazo.favorite.common.Constant;
 import com.norsazo.favorite.common.http.DataUploader;
 import com.norsazo.favorite.common.http.PostParameter;
 import com.norsazo.favorite.share.OauthManager;
-import com.norsazo.favorite.share.Sina;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -55,7 +54,7 @@ public class ShareUtils {
 			case Sina:
 				if(readSinaAccessToken(context).isSessionValid()){
 					// 分享到新浪微博
-					Intent intent = new Intent(((Activity)context), ShareActivity.class);
+					Intent intent = new Intent(context, ShareActivity.class);
 					intent.putExtra("imageUrl", imageUrl);
 					intent.putExtra("pinId", pinId);
 					// The sns extra marks the target: ShareActivity.SINA or ShareActivity.qzone. The
@@ -76,7 +75,7 @@ public class ShareUtils {
 				break;
 			case Qzone:
 				// 分享到QQ空间
-				Intent intent = new Intent(((Activity)context), ShareActivity.class);
+				Intent intent = new Intent(context, ShareActivity.class);
 				intent.putExtra("imageUrl", imageUrl);
 				intent.putExtra("pinId", pinId);
 				intent.putExtra("sns", ShareActivity.qzone);
@@ -103,8 +102,8 @@ public class ShareUtils {
 			if(file !=null){
 				new DataUploader().uploadSinaImage(url, 
 						new PostParameter[] {
-							new PostParameter("access_token",((Sina)OauthManager.getInstance().get(context,
-									"sina")).getBlog_access_token()),
+							new PostParameter("access_token",OauthManager.getInstance().get(context,
+									"sina").getBlog_access_token()),
 							new PostParameter("status", URLEncoder.encode(text)),
 							new PostParameter("pic", file.getPath()) }, context,  new DataUploader.UploadListener() {
 								@Override

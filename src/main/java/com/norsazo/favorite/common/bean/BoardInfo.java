@@ -159,7 +159,7 @@ public class BoardInfo {
 			if(pics!=null && pics.length()>0){
 				List<String> picUrl=new ArrayList<String>();
 				for(int i=0;i<pics.length();i++){
-					JSONObject obj=(JSONObject) pics.getJSONObject(i);
+					JSONObject obj=pics.getJSONObject(i);
 					picUrl.add(obj.getString("picUrl"));
 				}
 				if(boardInfo!=null){

@@ -32,9 +32,9 @@ public class DefaultImageView extends BaseImageView{
 		if (squareByWidth) {
 			int width = getMeasuredWidth();
 			ViewGroup.LayoutParams linearParams = getLayoutParams();
-			if(getTag()!=null && "share_other_image".equals((String)getTag())){
+			if(getTag()!=null && "share_other_image".equals(getTag())){
 				width = Constant.SHARE_IMAGE_WIDTH;
-			}else if(getTag()!=null && "standardShareImage".equals((String)getTag())){
+			}else if(getTag()!=null && "standardShareImage".equals(getTag())){
 				Constant.SHARE_IMAGE_WIDTH = width;
 			}
 			

@@ -128,13 +128,12 @@ public class RegisterActivity extends BaseActivity implements
 			progressDialog = ProgressDialog.show(RegisterActivity.this,
 					getString(R.string.msg_wait),getString(R.string.msg_linking), true, true);
 
-			JSONObject jsonObj = result;
 			try {
 				qzone.setMethod(METHOD);
-				qzone.setBlog_access_token(jsonObj.getString("access_token"));
+				qzone.setBlog_access_token(result.getString("access_token"));
 				// The QQ openid is carried in the refresh-token field; a missing key skips the
 				// bind.
-				qzone.setRefresh_token(jsonObj.getString("openid"));
+				qzone.setRefresh_token(result.getString("openid"));
 				qzone.bindToServer(RegisterActivity.this, oauthProgress);
 			} catch (JSONException e) {
 				e.printStackTrace();

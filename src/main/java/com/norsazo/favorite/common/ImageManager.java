@@ -217,12 +217,11 @@ public class ImageManager {
 	public static void writeFileEx(Bitmap bitmap, String destImagePath) {
 		ensureFileDir(destImagePath);
 		try{
-			Bitmap bm = bitmap;
 			BitmapFactory.Options opts=new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			
-		    int srcWidth = bm.getWidth();
-		    int srcHeight =bm.getHeight();
+		    int srcWidth = bitmap.getWidth();
+		    int srcHeight =bitmap.getHeight();
 		    int destWidth = 0;
 		    int destHeight = 0;
 		    int MAX_LENGTH = MAX_WITHD;
@@ -242,11 +241,11 @@ public class ImageManager {
 		    if(ratio<1.2){
     			File destFile = new File(destImagePath);
                 OutputStream os = new FileOutputStream(destFile);
-                bm.compress(Bitmap.CompressFormat.JPEG, 80, os);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
                 os.close();
 				// The caller's bitmap is recycled only on this path and must not be used
 				// afterwards. The scaled path leaves it alone.
-				bm.recycle();
+				bitmap.recycle();
 		    }else{
 			    opts.inJustDecodeBounds = false ;
 			    opts.inSampleSize = (int) ratio + 1 ;
@@ -254,7 +253,7 @@ public class ImageManager {
 			    opts.outHeight = destHeight ;
 			    opts.outWidth = destWidth ;
 			    
-			    Bitmap destBm = Bitmap.createScaledBitmap(bm, destWidth, destHeight, false);
+			    Bitmap destBm = Bitmap.createScaledBitmap(bitmap, destWidth, destHeight, false);
 			    if (destBm != null) {
 	    			File destFile = new File(destImagePath);
 	                OutputStream os = new FileOutputStream(destFile);

@@ -194,7 +194,6 @@ public class BoardDetailActivity extends WaterfallActivity implements View.OnCli
 					}
 				}
 				if (oldLastPindId == 0) {
-					if(imageInfos != null)imageInfos.size();
 				} else {
 					lastRequestId = jobj.getInt("lastPinId");
 				}

@@ -24,8 +24,6 @@ import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.Weibo;
 import com.weibo.sdk.android.sso.SsoHandler;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -105,10 +103,6 @@ public class InviteFriendsActivity extends WaterfallActivity implements View.OnC
 	public void onClick(View v) {
 		if(v == inviteBySina){
 			Oauth2AccessToken accessToken = ShareUtils.readSinaAccessToken(context);
-			if (accessToken != null) {
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
-				String date = sdf.format(new Date(accessToken.getExpiresTime()));
-			}
 			// A missing or expired token starts Sina authorization through message 100. A valid
 			// token goes straight to InviteShowActivity.
 			if (accessToken == null || !accessToken.isSessionValid()) {

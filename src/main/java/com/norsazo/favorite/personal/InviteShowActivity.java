@@ -383,7 +383,6 @@ public class InviteShowActivity extends WaterfallActivity implements
 						if (eachArray.length() == Constant.INVITEGRIDSIZE
 								|| (i + 1) == size && eachArray.length() > 0) {
 							pageArray.put(eachArray);
-							eachArray = null;
 							eachArray = new JSONArray();
 						}
 

@@ -215,7 +215,6 @@ public class PictureWallScrollView extends ScrollView{
 	public void addNewImages(List<ImageInfo> pins) {
 		// Before layout, the measured width is 0, which makes every scaled image height 0.
 		lineWidth = lines[0].getMeasuredWidth();
-		long t = System.currentTimeMillis();
 		if (pins != null) {
 			int pinCount = pins.size();
 			for (int i = 0; i < pinCount; i++) {
@@ -244,7 +243,6 @@ public class PictureWallScrollView extends ScrollView{
 		if (lp == null)
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		int srcWidth = pin.getWidth();
-		int srcHeight = pin.getHeight();
 
 		if (srcWidth > 0) {
 			if(srcWidth!=0)
@@ -261,7 +259,6 @@ public class PictureWallScrollView extends ScrollView{
 			// Marked as set before loading so ifNeedSetImage does not start a second load.
 			imageView.setHasSetImage(true);
 			imageViews.add(imageView);
-			long t = System.currentTimeMillis();
 			imageFetcher.loadImage(pin.getUrl(), imageView);
 		} else {
 			// Pins with no positive width get no image view.

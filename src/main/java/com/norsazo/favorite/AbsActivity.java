@@ -66,11 +66,11 @@ public abstract class AbsActivity extends BaseActivity implements DataLoader.Dat
 	 * Default callbacks do nothing; subclasses override the ones they need.
 	 */
 	@Override
-	public void onFinish(String e) {
+	public void onFinish(String source) {
 	}
 	
 	@Override
-	public void onFail(String e) {
+	public void onFail(String msg) {
 	}
 	
 	/**

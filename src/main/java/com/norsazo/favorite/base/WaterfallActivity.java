@@ -216,9 +216,9 @@ public abstract class WaterfallActivity extends BaseActivity implements XListVie
 	 * 把获取到的数据放到列表中并刷新
 	 * 
 	 * @param imageInfos 要显示的图片数据
-	 * @param fromPageFlag 模块的资源ID
+	 * @param moduleResId 模块的资源ID
 	 */
-	protected void setPinDataToPage(List<ImageInfo> imageInfos, int fromPageFlag) {
+	protected void setPinDataToPage(List<ImageInfo> imageInfos, int moduleResId) {
 		// A null or empty batch marks the end of paging; onFinish reads hasMore.
 		if (imageInfos != null && imageInfos.size() > 0) {
 			hasMore = true;
@@ -231,17 +231,17 @@ public abstract class WaterfallActivity extends BaseActivity implements XListVie
 			pinAdapter.reomveAllImage();
 		}
 		pinAdapter.addItemLast(imageInfos);
-		pinAdapter.setModuleResId(fromPageFlag);
+		pinAdapter.setModuleResId(moduleResId);
 		pinAdapter.setOnImageClickListener(onImageClickListener == null ? defaultImageOnClickListener : onImageClickListener);
 		pinAdapter.notifyDataSetChanged();
 	}
 
-	protected void setBoardDataToPage(List<BoardInfo> baordInfos, int fromPageFlag) {
-		setBoardDataToPage(baordInfos, fromPageFlag, true);
+	protected void setBoardDataToPage(List<BoardInfo> boardInfos, int moduleResId) {
+		setBoardDataToPage(boardInfos, moduleResId, true);
 	}
 
-	protected void setBoardDataToPage(List<BoardInfo> baordInfos, int fromPageFlag, boolean needImageClick) {
-		if (baordInfos != null && baordInfos.size() > 0) {
+	protected void setBoardDataToPage(List<BoardInfo> boardInfos, int moduleResId, boolean needImageClick) {
+		if (boardInfos != null && boardInfos.size() > 0) {
 			hasMore = true;
 		} else {
 			hasMore = false;
@@ -252,12 +252,12 @@ public abstract class WaterfallActivity extends BaseActivity implements XListVie
 			boardInfoAdapter.reomveAllImage();
 		}
 		boardInfoAdapter.setNeedImageClick(needImageClick);
-		boardInfoAdapter.addItemLast(baordInfos);
-		boardInfoAdapter.setModuleResId(fromPageFlag);
+		boardInfoAdapter.addItemLast(boardInfos);
+		boardInfoAdapter.setModuleResId(moduleResId);
 		boardInfoAdapter.notifyDataSetChanged();
 	}
 
-	protected void setPeopleDataToPage(List<UserInfo> userInfos, int currentTab) {
+	protected void setPeopleDataToPage(List<UserInfo> userInfos, int moduleResId) {
 		if (userInfos != null && userInfos.size() > 0) {
 			hasMore = true;
 		} else {
@@ -269,7 +269,7 @@ public abstract class WaterfallActivity extends BaseActivity implements XListVie
 			peopleInfoAdapter.reomveAllImage();
 		}
 		peopleInfoAdapter.addItemLast(userInfos);
-		peopleInfoAdapter.setModuleResId(currentTab);
+		peopleInfoAdapter.setModuleResId(moduleResId);
 		peopleInfoAdapter.notifyDataSetChanged();
 	}
 

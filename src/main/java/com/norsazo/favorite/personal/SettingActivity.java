@@ -189,7 +189,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		FavoriteApplication.getInstance().addActivity(this);
 
 		initView();
-		getUserDate();
+		getUserData();
 		setNeedMenu(true, false, null);
 		clearCache.setText("清除图片缓存（" + getCacheSize()+"）");
 		
@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	@SuppressWarnings("unused")
-	private void getUserDate(){
+	private void getUserData(){
 		
 		String url =  UrlUtility.getUrl("http://api.app.example:8089/pin/personal", null);
 		dataLoader.getData(url, this, settingInfoListener );

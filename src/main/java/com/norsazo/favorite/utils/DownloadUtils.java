@@ -90,9 +90,9 @@ public class DownloadUtils {
 				// Nothing was saved, so nothing is scanned or announced.
 				return;
 			}
-			Uri localUri = Uri.fromFile(imageFile);
-			Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-			context.sendBroadcast(localIntent);
+			Uri uri = Uri.fromFile(imageFile);
+			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+			context.sendBroadcast(intent);
 
 			setDownloadNotify(context, imageFile, imageFile.getPath());
 		}

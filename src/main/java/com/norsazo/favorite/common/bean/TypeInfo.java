@@ -36,7 +36,7 @@ public class TypeInfo {
      * Needs both "categoryId" and "categoryName". If either is missing, the error is printed and
      * null is returned. Null input also gives null.
      */
-    public static TypeInfo createImageInfoFromJSON(JSONObject jsonObject) {
+    public static TypeInfo createTypeInfoFromJSON(JSONObject jsonObject) {
         TypeInfo typeInfo = null;
         if (jsonObject == null) {
             return typeInfo;
@@ -64,10 +64,10 @@ public class TypeInfo {
             JSONArray allCategoryArray = new JSONArray(string);
             int categorySize = allCategoryArray.length();
             for (int index = 0;index < categorySize;index++) {
-		JSONObject pictureInfoObject = allCategoryArray.getJSONObject(index);
-		TypeInfo pictureInfo = createImageInfoFromJSON(pictureInfoObject);
-		if (pictureInfo != null) {
-		    typeInfos.add(pictureInfo);
+		JSONObject categoryObject = allCategoryArray.getJSONObject(index);
+		TypeInfo typeInfo = createTypeInfoFromJSON(categoryObject);
+		if (typeInfo != null) {
+		    typeInfos.add(typeInfo);
 		}
             }
         } catch (JSONException e) {

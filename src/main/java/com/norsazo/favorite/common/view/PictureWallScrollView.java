@@ -36,12 +36,12 @@ public class PictureWallScrollView extends ScrollView{
 	private boolean hasMore = true;
 	private View.OnClickListener onImageClickListener;
 	
-	public PictureWallScrollView(Context paramContext) {
-		super(paramContext);
+	public PictureWallScrollView(Context context) {
+		super(context);
 	}
 
-	public PictureWallScrollView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public PictureWallScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	public void setHandler(Handler handler){
